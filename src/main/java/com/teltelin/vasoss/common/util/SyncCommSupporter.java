@@ -33,7 +33,6 @@ public class SyncCommSupporter<K,M> {
      * @param capacity 支持的通讯对象数量，当小于或等于0时，不进行容量限制
      */
     public SyncCommSupporter(int capacity){
-        this.capacity = 0;
         this.synchronousQueueMap = new ConcurrentHashMap<K,SynchronousQueue<M>>();
         this.capacity = capacity;
     }
