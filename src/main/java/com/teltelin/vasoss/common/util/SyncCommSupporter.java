@@ -106,7 +106,8 @@ public class SyncCommSupporter<K,M> {
                 // within the timeout; otherwise it is dropped without telling the caller.
                 synchronousQueue.offer(respMessage,timeout,unit);
             } catch (InterruptedException e) {
-                // 提交被中断时放弃本次提交
+                // 提交被中断时放弃本次提交，并恢复线程的中断状态
+                Thread.currentThread().interrupt();
             }
         }
     }
